@@ -111,6 +111,7 @@ public class DatasyncWebService {
 	
 	@PUT
 	@Path("/task/{tid}/resource/{rid}")
+	@Consumes("*/*")
 	public void putResourceContent(@PathParam("tid") long taskId, 
 			@PathParam("rid") long resourceId, InputStream stream) throws Exception {
 
@@ -125,7 +126,7 @@ public class DatasyncWebService {
 		}
 	}
 	
-	@POST
+	@PUT
 	@Path("/task/close/{tid}/{remark}")
 	public void closeTask(@PathParam("tid") long taskId, 
 			@PathParam("remark") String remark) throws Exception {

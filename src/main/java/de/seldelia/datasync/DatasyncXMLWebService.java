@@ -202,6 +202,7 @@ public class DatasyncXMLWebService implements DatasyncWebServiceClient {
 	@Override
 	@PUT
 	@Path("/task/{tid}/resource/{rid}")
+	@Consumes("*/*")
 	public void putResourceContent(@PathParam("tid") long taskId,
 			@PathParam("rid") long resourceId, InputStream stream) throws Exception {
 
@@ -386,7 +387,7 @@ public class DatasyncXMLWebService implements DatasyncWebServiceClient {
 
 	@Override
 	@GET
-	@Path("/resource/{rid}")
+	@Path("/resource/{rid:\\d+}")
 	public DatasyncXMLResourceValue getResourceById(@PathParam("rid") long resourceId) throws Exception {
 
 		//Convert to XML

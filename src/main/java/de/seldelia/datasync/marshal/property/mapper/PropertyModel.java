@@ -165,8 +165,8 @@ public class PropertyModel {
 
 	/**
 	 * Reads task.0.resource, task.1.resource and so on, stopping at the first empty index, so
-	 * indices 0, 1 and 3 yield two resources. A resource with an id gets only the id; its other
-	 * keys are ignored.
+	 * indices 0, 1 and 3 yield two resources. A resource with an id above 0 gets only the id; its
+	 * other keys are ignored.
 	 */
 	private ArrayList<DatasyncResourceValue> mapResourceValue() {
 		ArrayList<DatasyncResourceValue> resources = new ArrayList<DatasyncResourceValue>();
@@ -185,7 +185,7 @@ public class PropertyModel {
 				nextResource = false;
 			} else {
 				DatasyncResourceValue value = new DatasyncResourceValue();
-				if (res.containsKey("id")) {
+				if (res.getLong("id", 0) > 0) {
 					value.setResourceId(res.getLong("id"));
 				} else {
 					value.setResourceName(res.getString("name"));
