@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 
 import javax.ws.rs.Produces;
 import javax.ws.rs.WebApplicationException;
@@ -59,8 +60,8 @@ public class PropertyWriter implements MessageBodyWriter {
 			throw new WebApplicationException(400);
 		}
 
-		// getBytes() encodes with the platform default charset.
-		output.write(response.getBytes());
+		// The escaped text is plain ASCII, and PropertyReader decodes ISO 8859-1.
+		output.write(response.getBytes(StandardCharsets.ISO_8859_1));
 		
 	}
 }

@@ -66,6 +66,19 @@ public class PropertyMappingTest {
 	}
 
 	@Test
+	public void valuesWithCommasSeparatorsLineBreaksAndUmlautsSurviveTheRoundTrip() throws Exception {
+		DatasyncTaskValue task = new DatasyncTaskValue();
+		task.setClientId(5);
+		task.setTaskInfo("Berlin, Mitte");
+		task.getMetainfos().add(metainfo("a=b", "x: y\nM\u00fcnchen"));
+
+		DatasyncTaskValue back = read(write(task));
+
+		assertEquals("Berlin, Mitte", back.getTaskInfo());
+		assertEquals("[a=b=x: y\nM\u00fcnchen]", back.getMetainfos().toString());
+	}
+
+	@Test
 	public void readerTakesClientIdMetainfoKeysAndDefaults() throws Exception {
 		DatasyncTaskValue task = read("task.clientId=800\ntask.hwType=A\ntask.identifier=INFO\n"
 				+ "task.metainfo.salat=mit feta\ntask.0.resource.name=log.txt\n"

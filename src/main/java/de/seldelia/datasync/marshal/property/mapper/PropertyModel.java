@@ -323,13 +323,14 @@ public class PropertyModel {
 
 	/**
 	 * Round-trips through the stored text so commons-configuration can offer subset() by key
-	 * prefix; any failure is wrapped in IllegalArgumentException.
+	 * prefix; any failure is wrapped in IllegalArgumentException. Values are not split at commas.
 	 */
 	protected PropertiesConfiguration convert(Properties properties) {
 		try {
 			StringWriter writer = new StringWriter();
 			properties.store(writer, "");
 			PropertiesConfiguration config = new PropertiesConfiguration();
+			config.setDelimiterParsingDisabled(true);
 			config.load(new StringReader(writer.toString()));
 			return config;
 		} catch (Exception ex) {
