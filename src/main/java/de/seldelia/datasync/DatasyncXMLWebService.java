@@ -135,7 +135,7 @@ public class DatasyncXMLWebService implements DatasyncWebServiceClient {
 			try {
 				task = managementFacade.getTaskById(s.getTaskId());
 			} catch (Exception ex) {
-				task = null;
+				throw ex;
 			}
 
 			if (task != null) {
