@@ -84,10 +84,9 @@ public class HttpTestClient {
 			
 			HttpEntity httpEntity = response.getEntity();
 			
-			// A response without a body gives a null entity, which EntityUtils.toString rejects
-			// with IllegalArgumentException. postTest1 and putResource test for null before
-			// reading.
-			responseString = EntityUtils.toString(httpEntity);
+			// A response without a body gives a null entity, which EntityUtils.toString rejects,
+			// so it is read only when present.
+			responseString = httpEntity != null ? EntityUtils.toString(httpEntity) : null;
 			System.out.println(responseString);
         } catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -152,7 +151,7 @@ public class HttpTestClient {
 			
 			HttpEntity httpEntity = response.getEntity();
 			
-			responseString = EntityUtils.toString(httpEntity);
+			responseString = httpEntity != null ? EntityUtils.toString(httpEntity) : null;
 			System.out.println(responseString);
         } catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -275,10 +274,8 @@ public class HttpTestClient {
     
     private static byte[] buildBinaryContent()
     {
-    	try {
-    		// A missing file lands in the FileNotFoundException branch and yields the empty array
-    		// below.
-    		BufferedInputStream input = new BufferedInputStream(new FileInputStream(new File("d:/IMG_1620.JPG")));
+    	// A missing file lands in the FileNotFoundException branch and yields the empty array below.
+    	try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(new File("d:/IMG_1620.JPG")))) {
 			return readFromStream(input);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

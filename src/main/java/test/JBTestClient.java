@@ -109,36 +109,40 @@ public class JBTestClient {
     protected static void execute(HttpUriRequest request, Properties taskProperties) throws Exception
     {
         HttpClient client = new DefaultHttpClient();
-        HttpResponse response=null;
-        response = client.execute(request);
+        try {
+            HttpResponse response=null;
+            response = client.execute(request);
             
-        StatusLine line = response.getStatusLine();
-        System.out.println("execute---response statusLine---start-----");
-        System.out.println(line);
-        System.out.println("execute---response statusLine---finish-----");
+            StatusLine line = response.getStatusLine();
+            System.out.println("execute---response statusLine---start-----");
+            System.out.println(line);
+            System.out.println("execute---response statusLine---finish-----");
         
-        System.out.println("execute---response headerIterator---start-----");
-        HeaderIterator iterator = response.headerIterator();
-        while(iterator.hasNext()) {
-            BufferedHeader object = (BufferedHeader)iterator.next(); 
-            System.out.println(object);
-        }
-        System.out.println("execute---response headerIterator---finish-----");
-        
-        HttpEntity httpEntity = response.getEntity();
-        if(httpEntity != null){
-            System.out.println("execute---response httpEntity---start-----");
-            String httpEntityString = EntityUtils.toString(httpEntity);
-            System.out.println(httpEntityString);
-            if(taskProperties==null){
-                taskProperties=new Properties();
-            }else{
-                // getBytes uses the platform charset, while load(InputStream) decodes ISO 8859-1.
-                // The two agree only for ASCII content.
-                taskProperties.load(new ByteArrayInputStream(httpEntityString.getBytes()));
+            System.out.println("execute---response headerIterator---start-----");
+            HeaderIterator iterator = response.headerIterator();
+            while(iterator.hasNext()) {
+                BufferedHeader object = (BufferedHeader)iterator.next(); 
+                System.out.println(object);
             }
-            System.out.println(taskProperties.toString());
-            System.out.println("execute---response httpEntity---finish-----");
+            System.out.println("execute---response headerIterator---finish-----");
+        
+            HttpEntity httpEntity = response.getEntity();
+            if(httpEntity != null){
+                System.out.println("execute---response httpEntity---start-----");
+                String httpEntityString = EntityUtils.toString(httpEntity);
+                System.out.println(httpEntityString);
+                if(taskProperties==null){
+                    taskProperties=new Properties();
+                }else{
+                    // getBytes uses the platform charset, while load(InputStream) decodes ISO 8859-1.
+                    // The two agree only for ASCII content.
+                    taskProperties.load(new ByteArrayInputStream(httpEntityString.getBytes()));
+                }
+                System.out.println(taskProperties.toString());
+                System.out.println("execute---response httpEntity---finish-----");
+            }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
     
