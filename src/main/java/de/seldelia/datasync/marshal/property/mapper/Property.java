@@ -10,9 +10,9 @@ public class Property {
 	private String	propertyValue	= null;
 
 
-	public Property(String key, String v) {
+	public Property(String key, String value) {
 		propertyKey = key;
-		propertyValue = v;
+		propertyValue = value;
 	}
 
 

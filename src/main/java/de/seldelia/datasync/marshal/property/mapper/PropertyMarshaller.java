@@ -18,12 +18,12 @@ public class PropertyMarshaller {
 	public String getPropertyStream() throws Exception {
 
 		PropertyModel model = new PropertyModel(source);
-		ArrayList<String> tmp = model.getPropertyContent();
+		ArrayList<String> lines = model.getPropertyContent();
 		StringBuilder builder = new StringBuilder();
-		Iterator<String> iterator = tmp.iterator();
+		Iterator<String> iterator = lines.iterator();
 		while (iterator.hasNext()) {
-			String string = iterator.next();
-			builder.append(string);
+			String line = iterator.next();
+			builder.append(line);
 		}
 		
 		return builder.toString();

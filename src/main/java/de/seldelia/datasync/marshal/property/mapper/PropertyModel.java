@@ -65,7 +65,7 @@ public class PropertyModel {
 			throw new RuntimeException("No input properties found.");
 		}
 		sourceProperties = convert(properties);
-		datasyncTaskValue = mapTaskVakue();
+		datasyncTaskValue = mapTaskValue();
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class PropertyModel {
 	 * clientId takes precedence; without it the serial is "hwType:hwsn", e.g. "A:123". Missing
 	 * retry, validfrom and validtill default to 0, and info to null.
 	 */
-	private DatasyncTaskValue mapTaskVakue() {
+	private DatasyncTaskValue mapTaskValue() {
 
 		Configuration config = sourceProperties.subset("task");
 
@@ -264,13 +264,13 @@ public class PropertyModel {
 
 			Iterator<String> childLineIter = childLines.iterator();
 			while (childLineIter.hasNext()) {
-				String string = childLineIter.next();
-				if (string.startsWith("metainfo")) {
+				String childLine = childLineIter.next();
+				if (childLine.startsWith("metainfo")) {
 					// metainfo children are not numbered, so they do not consume an index
 					StringBuilder b = new StringBuilder();
 					b.append(rootPath);
 					b.append(".");
-					b.append(string);
+					b.append(childLine);
 					lines.add(b.toString());
 					index--;
 				} else {
@@ -279,7 +279,7 @@ public class PropertyModel {
 					b.append(".");
 					b.append(index);
 					b.append(".");
-					b.append(string);
+					b.append(childLine);
 					lines.add(b.toString());
 				}
 			}
