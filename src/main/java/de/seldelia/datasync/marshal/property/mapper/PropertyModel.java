@@ -84,15 +84,13 @@ public class PropertyModel {
 
 		if (rootPath.equals("metainfo")) {
 			Field keyField = sourceClass.getDeclaredField("key");
-			Object key = new Object();
 			keyField.setAccessible(true);
-			key = keyField.get(source);
+			Object key = keyField.get(source);
 			String ks = String.valueOf(key);
 
 			Field valueField = sourceClass.getDeclaredField("value");
-			Object value = new Object();
 			valueField.setAccessible(true);
-			value = valueField.get(source);
+			Object value = valueField.get(source);
 			String vs = String.valueOf(value);
 
 			Property p = new Property(ks, vs);
@@ -103,11 +101,9 @@ public class PropertyModel {
 			for (int i = 0; i < fields.length; i++) {
 				Field f = fields[i];
 
-				Object content = new Object();
-
 				f.setAccessible(true);
 
-				content = (Object) f.get(source);
+				Object content = f.get(source);
 
 				if (f.isAnnotationPresent(PropertyKey.class)) {
 					PropertyKey fieldAnnotation = f.getAnnotation(PropertyKey.class);
@@ -221,7 +217,6 @@ public class PropertyModel {
 			if (meta == null || meta.isEmpty()) {
 				nextMetainfo = false;
 			} else {
-				DatasyncMetainfoValue value = new DatasyncMetainfoValue();
 				Iterator<String> iter = meta.getKeys();
 				while (iter.hasNext()) {
 					String key = iter.next();
