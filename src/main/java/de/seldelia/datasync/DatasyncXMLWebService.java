@@ -131,12 +131,7 @@ public class DatasyncXMLWebService implements DatasyncWebServiceClient {
 		//Resolve IDs and return corresponding tasks
 		List<DatasyncXMLTaskValue> ret = new ArrayList<DatasyncXMLTaskValue>();
 		for (DatasyncStatusValue s : status) {
-			DatasyncTaskValue task;
-			try {
-				task = managementFacade.getTaskById(s.getTaskId());
-			} catch (Exception ex) {
-				throw ex;
-			}
+			DatasyncTaskValue task = managementFacade.getTaskById(s.getTaskId());
 
 			if (task != null) {
 				ret.add(DatasyncXMLConverter.convertDatasyncTaskValue(task));
